@@ -458,8 +458,9 @@ public class CameraCaptureSession {
 	private long mRequestRenderTime;
 	public void requestRender(){
 		long t = SystemClock.uptimeMillis();
-		// mRequestRenderTime から16ms未満の場合のみ描画要求を送る
-		if(t - mRequestRenderTime < 16){
+		// 前回送った描画要求から16ms以上経っている場合のみ描画要求を送る
+		if(t - mRequestRenderTime >= 16){
+			mRequestRenderTime = t;
 			mThread.getHandler().sendRequestRender();
 		}
 	}

@@ -4,6 +4,9 @@ import android.view.View;
 
 import java.lang.reflect.Field;
 
+import jp.co.telvezo.orkit.ui.ViewArrayAccessor;
+import jp.co.telvezo.orkit.ui.ViewEnumerator;
+
 /**
  * Enumerate Views
  */

@@ -1,0 +1,7 @@
+package jp.co.telvezo.orcp1.host;
+
+/**
+ * The default Timer.IBuilder.
+ */
+public class TimerBuilderDefault implements Timer.IBuilder {
+}

@@ -1,0 +1,7 @@
+package jp.co.telvezo.orkit;
+
+/**
+ * ORkit core engine.
+ */
+public class ORCoreEngine {
+}
