@@ -42,23 +42,26 @@ public class ShadowRtcVideoCaptureSignal {
 
   /** Whether length bytes hold a whole width x height frame in that FourCC. */
   private static boolean fits(int width, int height, int fourCc, int length) {
+    if (width <= 0 || height <= 0) {
+      return false;
+    }
     int pixels = width * height;
     switch (fourCc) {
       case Rtc.FourCC.I420:
       case Rtc.FourCC.IYUV:
       case Rtc.FourCC.YV12:
-        return pixels > 0 && length >= pixels + 2 * ((width + 1) / 2) * ((height + 1) / 2);
+        return length >= pixels + 2 * ((width + 1) / 2) * ((height + 1) / 2);
       case Rtc.FourCC.RGB24:
-        return pixels > 0 && length >= pixels * 3;
+        return length >= pixels * 3;
       case Rtc.FourCC.ARGB:
       case Rtc.FourCC.BGRA:
-        return pixels > 0 && length >= pixels * 4;
+        return length >= pixels * 4;
       case Rtc.FourCC.RGB565:
       case Rtc.FourCC.YUY2:
       case Rtc.FourCC.UYVY:
-        return pixels > 0 && length >= pixels * 2;
+        return length >= pixels * 2;
       case Rtc.FourCC.MJPEG:
-        return pixels > 0 && length > 0;
+        return length > 0;
       default:
         return false;
     }

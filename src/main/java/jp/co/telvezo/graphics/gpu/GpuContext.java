@@ -15,9 +15,9 @@ public class GpuContext {
 	private static final String TAG = GpuContext.class.getSimpleName();
 
 	/** flags: 録画可能なコンフィグを選ぶ */
-	public static final int FLAG_RECORDABLE = 1;
+	private static final int FLAG_RECORDABLE = 1;
 	/** flags: 端末が対応していれば GLES 3 を使う */
-	public static final int FLAG_TRY_GLES3 = 2;
+	private static final int FLAG_TRY_GLES3 = 2;
 
 	private static final int EGL_RECORDABLE_ANDROID = 0x3142;
 
@@ -27,7 +27,7 @@ public class GpuContext {
 
 	/**
 	 * @param shared 共有するコンテキスト (null なら共有しない)
-	 * @param flags FLAG_RECORDABLE, FLAG_TRY_GLES3 の組み合わせ
+	 * @param flags 1: 録画可能なコンフィグ, 2: 対応していれば GLES 3
 	 */
 	public GpuContext(GpuContext shared, int flags) {
 		EGLContext sharedContext = shared == null ? EGL14.EGL_NO_CONTEXT : shared.mContext;

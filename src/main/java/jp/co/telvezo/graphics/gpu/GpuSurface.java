@@ -11,7 +11,7 @@ abstract class GpuSurface {
 	private EGLSurface mSurface;
 
 	GpuSurface(GpuContext gpuContext, EGLSurface surface) {
-		if (surface == null || surface == EGL14.EGL_NO_SURFACE) {
+		if (surface == EGL14.EGL_NO_SURFACE) {
 			throw new RuntimeException("EGL surface creation failed: 0x" + Integer.toHexString(EGL14.eglGetError()));
 		}
 		mGpuContext = gpuContext;

@@ -187,6 +187,16 @@ public class CameraCaptureSessionManagerTest {
         assertEquals("focus true", next());
         assertEquals("jpeg 90", next());
 
+        // a multiple of 90 turns the picture, another angle falls back to the display's
+        assertEquals(0, manager.setDisplayOrientation(back, -180));
+        manager.takePicture(back, false);
+        assertEquals("jpeg -180", next());
+        assertEquals(ICameraStatusCallback.CAMERA_STATUS_TAKE_PICTURE, next());
+        manager.setDisplayOrientation(back, 45);
+        manager.takePicture(back, false);
+        assertEquals("jpeg 90", next());
+        assertEquals(ICameraStatusCallback.CAMERA_STATUS_TAKE_PICTURE, next());
+
         // the torch: the configured parameters offer it
         assertEquals(0, manager.setTorch(back, true));
         manager.runOnGLThread(back, () -> events.add(camera.getParameters().getFlashMode()));
@@ -215,9 +225,11 @@ public class CameraCaptureSessionManagerTest {
         openAndStartPreview(back);
         assertEquals(0, manager.setRenderCallback(back, recorder));
         assertEquals("render start", next());
+        assertEquals(0, manager.setRenderingTarget(back, new SurfaceTexture(0), 320, 240));
         manager.requestRender(back);
         assertSame(glThread, next());
         assertTrue(next() instanceof Bitmap);
+        assertEquals(0, manager.clearRenderingTarget());
         // a second request within 16 ms is dropped, one after it is sent
         manager.requestRender(back);
         ShadowSystemClock.advanceBy(Duration.ofMillis(16));
