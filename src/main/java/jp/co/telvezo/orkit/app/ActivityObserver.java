@@ -69,11 +69,11 @@ public class ActivityObserver {
      * call from Activity.onAttachedToWindow()
      */
     public void onAttachedToWindow() {
-        // Draw listening is split by API level: from 16 the OnDrawListener is added here, while
-        // below 16 resume() adds an OnPreDrawListener instead.
+        // Draw listening is split by API level: from 16 the OnDrawListener is added here and in
+        // resume(), while below 16 resume() adds an OnPreDrawListener instead.
         final ViewTreeObserver observer = getViewTreeObserver();
         // The callback must be set before this call; setting it later does not add a listener
-        // until the next attach.
+        // until the next attach or resume().
         if (mDrawCallback != null && Build.VERSION.SDK_INT >= 16) {
             addOnDrawListener(observer);
         }
@@ -88,6 +88,8 @@ public class ActivityObserver {
         // return value can cancel a draw.
         if (mDrawCallback != null && Build.VERSION.SDK_INT < 16) {
             addOnPreDrawListener(observer);
+        } else if (mDrawCallback != null) {
+            addOnDrawListener(observer);
         }
         // Both adds are guarded by null checks on the stored listener, so calling resume() twice
         // registers nothing twice.
@@ -108,8 +110,6 @@ public class ActivityObserver {
             removeOnPreDrawListener(observer);
             removeGlobalOnLayout(observer);
         } else {
-            // The draw listener added in onAttachedToWindow() is removed here, so after pause()
-            // only a new onAttachedToWindow() adds it again, not resume().
             removeOnDrawListener(observer);
             removeOnGlobalLayout(observer);
         }

@@ -49,7 +49,7 @@ public class OrkitAppTest {
     }
 
     @Test
-    public void observerCallsBackOnDrawsAndLayoutsUntilPaused() {
+    public void observerCallsBackOnDrawsAndLayoutsUntilPausedAndAgainOnResume() {
         ActivityObserver observer = new ActivityObserver(activity);
         observer.setDrawCallback(() -> ++draws > 0);
         observer.setGlobalLayoutCallback(() -> layouts++);
@@ -67,6 +67,12 @@ public class OrkitAppTest {
         tree.dispatchOnGlobalLayout();
         assertEquals(1, draws);
         assertEquals(1, layouts);
+
+        observer.resume();
+        tree.dispatchOnDraw();
+        tree.dispatchOnGlobalLayout();
+        assertEquals(2, draws);
+        assertEquals(2, layouts);
     }
 
     @Test
