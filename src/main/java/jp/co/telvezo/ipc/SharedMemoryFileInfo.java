@@ -1,6 +1,7 @@
 package jp.co.telvezo.ipc;
 
 import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 
 import java.io.FileDescriptor;
@@ -13,6 +14,8 @@ public class SharedMemoryFileInfo implements Parcelable {
 
 	public int length;
 	public FileDescriptor descriptor;
+	// Holds the wrapper read from a Parcel; collecting it would close the descriptor.
+	private ParcelFileDescriptor parcelDescriptor;
 
 	public SharedMemoryFileInfo() {
 		length = 0;
@@ -32,7 +35,8 @@ public class SharedMemoryFileInfo implements Parcelable {
 		int length = in.readInt();
 		if (0 < length) {
 			this.length = length;
-			this.descriptor = in.readFileDescriptor().getFileDescriptor();
+			this.parcelDescriptor = in.readFileDescriptor();
+			this.descriptor = parcelDescriptor.getFileDescriptor();
 		} else {
 			this.length = 0;
 			this.descriptor = null;

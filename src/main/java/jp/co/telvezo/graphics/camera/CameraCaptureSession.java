@@ -845,6 +845,8 @@ public class CameraCaptureSession {
 				mCamera.release();
 				mCamera = null;
 			}
+			// A preview still running ends with the camera, so a later open can start one again.
+			releaseGl();
 			if (mCameraTexture != null) {
 				mCameraTexture.release();
 				mCameraTexture = null;
@@ -960,9 +962,9 @@ public class CameraCaptureSession {
 						try {
 							// Some devices reject RGBA reads here. The handler swaps in a new RGBX
 							// reader of the same size, registers this listener again on the camera
-							// thread and detaches the old reader, so the frame that failed is
-							// dropped. Any other failure, or a failure with a reader already in
-							// RGBX, is rethrown.
+							// thread, releases the old window surface and detaches and closes the
+							// old reader, so the frame that failed is dropped. Any other failure,
+							// or a failure with a reader already in RGBX, is rethrown.
 							image = reader.acquireLatestImage();
 						} catch (UnsupportedOperationException e) {
 							// RGBAが失敗するのでRGBXを選ばせる
@@ -970,9 +972,11 @@ public class CameraCaptureSession {
 								Log.w(TAG, "ImageReader failed to load image for RGBA. Retry load image with RGBX.");
 								mImageReader = ImageReader.newInstance(mImageReader.getWidth(), mImageReader.getHeight(), PixelFormat.RGBX_8888, MAX_IMAGES);
 								mImageReader.setOnImageAvailableListener(this, mHandler);
+								mWindowSurface.release();
 								mWindowSurface = new GpuWindowSurface(mGpuContext, mImageReader.getSurface(), false);
 								mWindowSurface.makeCurrent();
 								reader.setOnImageAvailableListener(null, null);
+								reader.close();
 								return;
 							}
 							Log.e(TAG, "ImageReader failed to load image.");
@@ -1287,6 +1291,10 @@ public class CameraCaptureSession {
 			if (mOffscreenSurface != null) {
 				mOffscreenSurface.release();
 				mOffscreenSurface = null;
+			}
+			if (mCameraTexture != null) {
+				mCameraTexture.release();
+				mCameraTexture = null;
 			}
 			if (mTextureProgram != null) {
 				mTextureProgram.close();

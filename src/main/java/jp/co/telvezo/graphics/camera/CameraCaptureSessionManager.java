@@ -94,9 +94,12 @@ public class CameraCaptureSessionManager implements ICameraCaptureSessionManager
 
     @Override
     public List<CameraCapability> getCameraCapabilityList() {
-        // Copies the values without holding the lock. The order is by facing (front, back,
-        // external); order within the same facing follows HashMap iteration and is not stable.
-        List<CameraCapability> list = new ArrayList<>(mCameraCapabilityMap.values());
+        // Copies the values under the lock. The order is by facing (front, back, external);
+        // order within the same facing follows HashMap iteration and is not stable.
+        List<CameraCapability> list;
+        synchronized(mCameraCapabilityMapLock) {
+            list = new ArrayList<>(mCameraCapabilityMap.values());
+        }
         Collections.sort(list, new Comparator<CameraCapability>() {
             @Override
             public int compare(CameraCapability l, CameraCapability r) {
@@ -194,9 +197,15 @@ public class CameraCaptureSessionManager implements ICameraCaptureSessionManager
         if (cameraCaptureSession == null) {
             return -1;
         }
-        // Safe to dereference here, because a non-null session means getLensFacing found an entry
-        // for this UUID.
-        String cameraId = mCameraCapabilityMap.get(cameraUuid).getCameraId();
+        // The entry is read again under the lock; a USB camera detached since the lookup answers -1.
+        CameraCapability cameraCapability;
+        synchronized(mCameraCapabilityMapLock) {
+            cameraCapability = mCameraCapabilityMap.get(cameraUuid);
+        }
+        if (cameraCapability == null) {
+            return -1;
+        }
+        String cameraId = cameraCapability.getCameraId();
         return cameraCaptureSession.open(cameraId);
     }
 
@@ -407,8 +416,10 @@ public class CameraCaptureSessionManager implements ICameraCaptureSessionManager
     }
 
     private int getLensFacing(String cameraUuid) {
-        CameraCapability cameraCapability = mCameraCapabilityMap.get(cameraUuid);
-        return cameraCapability == null ? -1 : cameraCapability.getLensFacing();
+        synchronized(mCameraCapabilityMapLock) {
+            CameraCapability cameraCapability = mCameraCapabilityMap.get(cameraUuid);
+            return cameraCapability == null ? -1 : cameraCapability.getLensFacing();
+        }
     }
 
     /**

@@ -159,6 +159,20 @@ public class CameraCaptureSessionManagerTest {
     }
 
     @Test
+    public void releaseDuringPreviewEndsItSoThePreviewCanStartAgain() throws Exception {
+        start(CameraCaptureSession.CAPTURE_METHOD_GL_READ_PIXELS);
+        openAndStartPreview(back);
+        assertEquals(0, manager.release(back));
+        assertEquals(ICameraStatusCallback.CAMERA_STATUS_RELEASE, next());
+        openAndStartPreview(back);
+        assertPreviewFrame();
+        manager.release(back);
+        assertEquals(ICameraStatusCallback.CAMERA_STATUS_RELEASE, next());
+        assertEquals(0, manager.stopPreview(back));
+        assertEquals(ICameraStatusCallback.CAMERA_STATUS_STOP_PREVIEW, next());
+    }
+
+    @Test
     public void unknownUuidAnswersMinusOne() {
         start(CameraCaptureSession.CAPTURE_METHOD_GL_READ_PIXELS);
         assertEquals(-1, manager.open("no such camera"));
