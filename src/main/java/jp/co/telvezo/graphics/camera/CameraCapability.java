@@ -11,7 +11,7 @@ public class CameraCapability {
     // 0: front, 1: back, 2: external (USB)
     private int mLensFacing;
     private int mOrientation;
-    private boolean mCanDisabaleShutterSound;
+    private boolean mCanDisableShutterSound;
     private String mDeviceName;
     private int mDeviceClass;
     private int mDeviceSubClass;
@@ -25,7 +25,7 @@ public class CameraCapability {
         mOrientation = 0;
         // Defaults to true; USB cameras keep this value, while internal cameras take it from
         // CameraInfo.
-        mCanDisabaleShutterSound = true;
+        mCanDisableShutterSound = true;
         mDeviceName = "";
         // -1 marks class and subclass as unknown for cameras that are not USB devices.
         mDeviceClass = -1;
@@ -36,7 +36,7 @@ public class CameraCapability {
         this(String.valueOf(id));
         mLensFacing = info.facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 1 : 0;
         mOrientation = info.orientation;
-        mCanDisabaleShutterSound = info.canDisableShutterSound;
+        mCanDisableShutterSound = info.canDisableShutterSound;
     }
 
     public CameraCapability(UsbDevice usbDevice) {
@@ -66,7 +66,7 @@ public class CameraCapability {
     }
 
     public boolean getCanDisableShutterSound() {
-        return mCanDisabaleShutterSound;
+        return mCanDisableShutterSound;
     }
 
     public String getDeviceName() {

@@ -486,7 +486,7 @@ public class CameraCaptureSession {
 		private static final int MSG_SET_RENDERING_TARGET = 10; // 画面レンダリングのための設定
 		private static final int MSG_SET_POST_RENDER_CALLBACK = 11; // レンダリングコールバック設定
 		private static final int MSG_REQUEST_RENDER = 12;           // レンダリング要求
-		private static final int MSG_SET_CAMERA_STARUS_CALLBACK = 13; // プレビュー状態のコールバック設定
+		private static final int MSG_SET_CAMERA_STATUS_CALLBACK = 13; // プレビュー状態のコールバック設定
 		
 		private Object renderingTargetLock = new Object();
 		
@@ -564,7 +564,7 @@ public class CameraCaptureSession {
 		}
 		
 		public void sendSetCameraStatusCallback(CameraStatusCallback callback) {
-			sendMessage(obtainMessage(MSG_SET_CAMERA_STARUS_CALLBACK, callback));
+			sendMessage(obtainMessage(MSG_SET_CAMERA_STATUS_CALLBACK, callback));
 		}
 		
 		@Override
@@ -626,8 +626,8 @@ public class CameraCaptureSession {
 				thread.draw();
 				break;
 				
-			case MSG_SET_CAMERA_STARUS_CALLBACK:
-				thread.setCameraCaptureCallback((CameraStatusCallback)msg.obj);
+			case MSG_SET_CAMERA_STATUS_CALLBACK:
+				thread.setCameraStatusCallback((CameraStatusCallback)msg.obj);
 				break;
 				
 			default:
@@ -672,7 +672,7 @@ public class CameraCaptureSession {
 		
 		private int mDisplayOrientationDefault;                 // 画面の回転
 		private int mDisplayOrientation;                        // 画面の回転
-		private boolean mIsFacing;                              // フロントカメラかどうか
+		private boolean mIsFrontFacing;                         // フロントカメラかどうか
 		
 		private Camera.PictureCallback mJpegPictureCallback;    // JPEG画像を返す
 		private Camera.AutoFocusCallback mAutoFocusCallback;    // オートフォーカスのコールバック
@@ -684,7 +684,7 @@ public class CameraCaptureSession {
 		private float[] mRenderingProjectionMatrix = new float[16]; // ディスプレイへのレンダリングのための変換行列
 		private GpuRenderCallback mRenderCallback;                  // カメラ映像をレンダリングするためのコールバック
 		private CameraStatusCallback mCameraStatusCallback;         // カメラの状態を通知するコールバック
-		private GpuOffscreenSurface mGpuOffscreenSurface;           // 1x1 のダミーサーフェス
+		private GpuOffscreenSurface mDummySurface;                  // 1x1 のダミーサーフェス
 
 		public CameraThread(Context context, Callback callback, int captureMethod, GpuContext gpuContext) {
 			mCallback = callback;
@@ -717,11 +717,11 @@ public class CameraCaptureSession {
 		private void preStart() {
 			// This is idempotent. releaseCamera frees the dummy surface, and setRenderingTarget
 			// creates it again when needed.
-			if (mGpuOffscreenSurface != null) {
+			if (mDummySurface != null) {
 				return;
 			}
-			mGpuOffscreenSurface = new GpuOffscreenSurface(mGpuContext, 1, 1);
-			mGpuOffscreenSurface.makeCurrent();
+			mDummySurface = new GpuOffscreenSurface(mGpuContext, 1, 1);
+			mDummySurface.makeCurrent();
 		}
 
 		@Override
@@ -855,9 +855,9 @@ public class CameraCaptureSession {
 				mRenderingSurface.release();
 				mRenderingSurface = null;
 			}
-			if (mGpuOffscreenSurface != null) {
-				mGpuOffscreenSurface.release();
-				mGpuOffscreenSurface = null;
+			if (mDummySurface != null) {
+				mDummySurface.release();
+				mDummySurface = null;
 			}
 			
 			if(mCameraStatusCallback!=null){
@@ -1011,7 +1011,7 @@ public class CameraCaptureSession {
 			GLES20.glViewport(0, 0, width_, height_);
 			mDisplayOrientationDefault = CameraUtils.getDisplayOrientation(mCameraId, mWM);
 			mDisplayOrientation = mDisplayOrientationDefault;
-			mIsFacing = CameraUtils.isFacingCamera(mCameraId);
+			mIsFrontFacing = CameraUtils.isFrontFacingCamera(mCameraId);
 			try {
 				mCamera.setPreviewTexture(mCameraTexture);
 			} catch (IOException e) {
@@ -1132,7 +1132,7 @@ public class CameraCaptureSession {
 			
 			mJpegPictureCallback = new Camera.PictureCallback() {
 				private int getJpegOrientation(int orientation) {
-					if (mIsFacing) {
+					if (mIsFrontFacing) {
 						// The front camera is mirrored, so the angle is reversed. 90 becomes 270,
 						// and 0 becomes 360 rather than 0.
 						return 360 - orientation;
@@ -1258,7 +1258,7 @@ public class CameraCaptureSession {
 		/**
 		 * カメラの状態を通知するコールバック設定
 		 */
-		private void setCameraCaptureCallback(CameraStatusCallback callback) {
+		private void setCameraStatusCallback(CameraStatusCallback callback) {
 			mCameraStatusCallback = callback;			
 		}
 		
@@ -1329,7 +1329,7 @@ public class CameraCaptureSession {
 			GLES20.glViewport(0, 0, w, h);
 			mBackFramebuffer.bind();
 			GpuUtils.clearColorBuffer();
-			GpuRotationMode mode = GpuRotationMode.fromDisplayOrientation(mDisplayOrientation, mIsFacing);
+			GpuRotationMode mode = GpuRotationMode.fromDisplayOrientation(mDisplayOrientation, mIsFrontFacing);
 			// For rotations that swap axes, the preview width and height are exchanged so the
 			// aspect ratio matches the rotated image.
 			final int sw = mode.needsSwapWidthAndHeight() ? mCameraPreviewHeight : mCameraPreviewWidth;

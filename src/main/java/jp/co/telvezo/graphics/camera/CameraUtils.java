@@ -35,7 +35,7 @@ public class CameraUtils {
 		return (info.orientation - degrees + 360) % 360;
 	}
 
-	public static boolean isFacingCamera(int cameraId) {
+	public static boolean isFrontFacingCamera(int cameraId) {
 		return getInfo(cameraId).facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
 	}
 

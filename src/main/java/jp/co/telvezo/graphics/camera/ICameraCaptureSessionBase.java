@@ -13,12 +13,12 @@ public interface ICameraCaptureSessionBase {
 	
 	int quit();
 
-	int open(String cameraUuid);
+	int open(String cameraId);
 
 	int release();
 
 	int startPreview(int defaultWidth, int defaultHeight,
-			float desiredFrameRate);
+			float scale);
 
 	int stopPreview();
 

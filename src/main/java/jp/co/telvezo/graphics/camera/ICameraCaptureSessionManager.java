@@ -44,7 +44,7 @@ public interface ICameraCaptureSessionManager {
 	
 	int release(String cameraUuid);
 	
-	int startPreview(String cameraUuid, int desiredWidth, int desiredHeight, float desiredFrameRate);
+	int startPreview(String cameraUuid, int desiredWidth, int desiredHeight, float scale);
 	
 	int stopPreview(String cameraUuid);
 	

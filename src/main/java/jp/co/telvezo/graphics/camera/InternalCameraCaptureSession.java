@@ -65,11 +65,11 @@ public class InternalCameraCaptureSession implements ICameraCaptureSessionBase {
 	 * @see jp.co.telvezo.graphics.camera.ICameraCaptureSessionBase#open(java.lang.String)
 	 */
 	@Override
-	public int open(String cameraUuid) {
+	public int open(String cameraId) {
 		// Any failure becomes INVAL, both a UUID that is not a number and an exception thrown by
 		// open.
 		try {
-			int camId = Integer.parseInt(cameraUuid);
+			int camId = Integer.parseInt(cameraId);
 			mCameraCaptureSession.open(camId);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
@@ -93,8 +93,8 @@ public class InternalCameraCaptureSession implements ICameraCaptureSessionBase {
 	 * @see jp.co.telvezo.graphics.camera.ICameraCaptureSessionBase#startPreview(int, int, float)
 	 */
 	@Override
-	public int startPreview(int defaultWidth, int defaultHeight, float desiredFrameRate) {
-		mCameraCaptureSession.startPreview(defaultWidth, defaultHeight, desiredFrameRate);
+	public int startPreview(int width, int height, float scale) {
+		mCameraCaptureSession.startPreview(width, height, scale);
 		
 		return ErrorCode.OK;
 	}

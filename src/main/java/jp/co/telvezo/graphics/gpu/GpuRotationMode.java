@@ -34,11 +34,11 @@ public enum GpuRotationMode {
 
 	/**
 	 * @param degrees 90 の倍数 (負の値や 360 以上も可)
-	 * @param facing フロントカメラなら true (左右反転)
+	 * @param frontFacing フロントカメラなら true (左右反転)
 	 */
-	public static GpuRotationMode fromDisplayOrientation(int degrees, boolean facing) {
+	public static GpuRotationMode fromDisplayOrientation(int degrees, boolean frontFacing) {
 		int d = ((degrees % 360) + 360) % 360;
-		return values()[d / 90 + (facing ? 4 : 0)];
+		return values()[d / 90 + (frontFacing ? 4 : 0)];
 	}
 
 	public boolean needsSwapWidthAndHeight() {
