@@ -730,7 +730,7 @@ public class CameraCaptureSession {
 
 			int flags = 0;
 			if (Build.VERSION.SDK_INT >= 18) {
-				flags = 3;
+				flags = GpuContext.FLAG_RECORDABLE | GpuContext.FLAG_TRY_GLES3;
 			}
 			if (mGpuContext == null) {
 				mGpuContext = new GpuContext(null, flags);
@@ -938,9 +938,9 @@ public class CameraCaptureSession {
 				mBuffer.order(ByteOrder.LITTLE_ENDIAN);
 				int format = glGetInteger(GLES20.GL_IMPLEMENTATION_COLOR_READ_FORMAT);
 				int type = glGetInteger(GLES20.GL_IMPLEMENTATION_COLOR_READ_TYPE);
-				if (format == 32993 && type == GLES20.GL_UNSIGNED_BYTE) {
+				if (format == BitmapUtils.GL_BGRA && type == GLES20.GL_UNSIGNED_BYTE) {
 					// 実装推奨の読み出し形式が GL_BGRA_EXT (0x80E1), GL_UNSIGNED_BYTE の場合はそれを使う
-					mColorFormat = 32993;
+					mColorFormat = BitmapUtils.GL_BGRA;
 				} else {
 					// 上記以外の際は GL_RGBA で取得する
 					mColorFormat = GLES20.GL_RGBA;

@@ -2,6 +2,7 @@ package jp.co.telvezo.graphics.camera;
 
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.os.Build;
 import android.os.Handler;
@@ -60,10 +61,11 @@ public class CameraCaptureSessionManager implements ICameraCaptureSessionManager
             }
         }
 
-        // shareContext is 3 from JELLY_BEAN_MR2 on and 0 before it; the value goes straight to
-        // GpuContext.
-        int shareContext = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? 3 : 0;
-        mGpuContext = new GpuContext(null, shareContext);
+        // The context is recordable and tries GLES 3 from JELLY_BEAN_MR2 on, and has no flags
+        // before it.
+        int contextFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
+                ? GpuContext.FLAG_RECORDABLE | GpuContext.FLAG_TRY_GLES3 : 0;
+        mGpuContext = new GpuContext(null, contextFlags);
         if(mInternalCameraCaptureSession != null) {
             mInternalCameraCaptureSession.init(null, mGpuContext);
         }
@@ -510,7 +512,7 @@ public class CameraCaptureSessionManager implements ICameraCaptureSessionManager
         private boolean isCamera(UsbDevice device) {
             // Only UVC-style composite devices count as cameras; other USB devices produce an
             // empty string and no entry.
-            if (device.getDeviceClass() == 239 &&
+            if (device.getDeviceClass() == UsbConstants.USB_CLASS_MISC &&
                 device.getDeviceSubclass() == 2) {
                 return true;
             }

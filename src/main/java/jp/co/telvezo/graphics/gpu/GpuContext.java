@@ -15,9 +15,9 @@ public class GpuContext {
 	private static final String TAG = GpuContext.class.getSimpleName();
 
 	/** flags: 録画可能なコンフィグを選ぶ */
-	private static final int FLAG_RECORDABLE = 1;
+	public static final int FLAG_RECORDABLE = 1;
 	/** flags: 端末が対応していれば GLES 3 を使う */
-	private static final int FLAG_TRY_GLES3 = 2;
+	public static final int FLAG_TRY_GLES3 = 2;
 
 	private static final int EGL_RECORDABLE_ANDROID = 0x3142;
 
