@@ -82,8 +82,8 @@ public class BitmapUtils {
 		// adding it and clearing the low bits rounds up.
 		multiple --;
 		// Example: width 100, scale 1.5 gives 150; with multiple 4 the result is (150+3)&~3 = 152.
-		int multipleWidth = (int)(Math.round(srcFrom.getWidth() * scale) + multiple) & ~ multiple;
-		int multipleHeight = (int)(Math.round(srcFrom.getHeight() * scale) + multiple) & ~ multiple;
+		int multipleWidth = (Math.round(srcFrom.getWidth() * scale) + multiple) & ~ multiple;
+		int multipleHeight = (Math.round(srcFrom.getHeight() * scale) + multiple) & ~ multiple;
 		return createBitmap(src, multipleWidth, multipleHeight);
 	}
 

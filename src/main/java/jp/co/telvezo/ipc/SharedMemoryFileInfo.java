@@ -58,7 +58,10 @@ public class SharedMemoryFileInfo implements Parcelable {
 		}
 	}
 
-	private static final Parcelable.Creator<SharedMemoryFileInfo> CREATOR_ = new Parcelable.Creator<SharedMemoryFileInfo>() {
+	/**
+	 * Android looks up Parcelable creators by the public static field named CREATOR.
+	 */
+	public static final Parcelable.Creator<SharedMemoryFileInfo> CREATOR = new Parcelable.Creator<SharedMemoryFileInfo>() {
 
 		public SharedMemoryFileInfo[] newArray(int size) {
 			return new SharedMemoryFileInfo[size];
@@ -68,10 +71,5 @@ public class SharedMemoryFileInfo implements Parcelable {
 			return new SharedMemoryFileInfo(in);
 		}
 	};
-
-	/**
-	 * Android looks up Parcelable creators by the public static field named CREATOR.
-	 */
-	public static final Parcelable.Creator<SharedMemoryFileInfo> CREATOR = CREATOR_;
 
 }

@@ -153,9 +153,9 @@ public class ProxyUtils {
         } catch (IllegalArgumentException e) {
             // プロキシ設定を作成できなかった場合はnullを返す。
         	System.err.println("Invalid proxy configuration");
-            System.err.println("  host: " + (String) host);
-            System.err.println("  port: " + (Integer) port);
-            System.err.println("  exclusionList: " + (String) exclusionList);
+            System.err.println("  host: " + host);
+            System.err.println("  port: " + port);
+            System.err.println("  exclusionList: " + exclusionList);
             e.printStackTrace();
             return null;
         }

@@ -500,7 +500,7 @@ public class Rtc {
    */
   public static interface ICallback {
     // サービス開始後に一度だけ呼び出されます。
-    void onCreate(Rtc ftc);
+    void onCreate(Rtc rtc);
 
     // サービス終了後に一度だけ呼び出されます。
     void onDestroy();
