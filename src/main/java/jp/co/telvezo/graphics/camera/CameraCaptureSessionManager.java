@@ -180,8 +180,8 @@ public class CameraCaptureSessionManager implements ICameraCaptureSessionManager
     }
 
     @Override
-    public boolean saveJpegPicture(File file, int orientation, byte[] data) {
-        return CameraUtils.saveJpegPicture(file, orientation, data);
+    public boolean saveJpegPicture(File file, int rotate90NTimes, byte[] data) {
+        return CameraUtils.saveJpegPicture(file, rotate90NTimes, data);
     }
 
     @Override
